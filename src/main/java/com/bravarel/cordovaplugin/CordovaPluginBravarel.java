@@ -7,6 +7,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.ICordovaCookieManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -14,7 +15,7 @@ public class CordovaPluginBravarel extends CordovaPlugin {
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
-        final CookieManager cookieManager = webView.getCookieManager();
+        final ICordovaCookieManager cookieManager = webView.getCookieManager();
         cookieManager.setCookiesEnabled(true);
     }
 
