@@ -7,7 +7,6 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
-import org.apache.cordova.ICordovaCookieManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -15,8 +14,7 @@ public class CordovaPluginBravarel extends CordovaPlugin {
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
-        final ICordovaCookieManager cookieManager = webView.getCookieManager();
-        cookieManager.setCookiesEnabled(true);
+        webView.getCookieManager().setCookiesEnabled(true);
     }
 
     @Override
@@ -95,8 +93,7 @@ public class CordovaPluginBravarel extends CordovaPlugin {
 
     private void flush() {
         try {
-            final CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.flush();
+            CookieManager.getInstance().flush();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
