@@ -23,10 +23,7 @@ public class CordovaPluginBravarel extends CordovaPlugin {
             final String domain = args.getString(0);
             final JSONArray cookies = args.getJSONArray(1);
             for (int i = 0; i < cookies.length(); i++) {
-                final String cookie = cookies.getString(i);
-                final String url = "https://" + domain;
-
-                setInternalSessionCookie(url, cookie);
+                setInternalSessionCookie("https://" + domain, cookies.getString(i));
             }
 
             flush();
